@@ -256,6 +256,8 @@ public class AltimeterPreferenceFragment extends Fragment {
 
 		initCheckBox(R.id.keep_on, PREF_KEEP_SCREEN_ON, false);
 		initCheckBox(R.id.sound_update, PREF_SOUND_UPDATE, true);
+
+		view.findViewById(R.id.save).setOnClickListener(new SaveListener());
 	}
 
 	class PrefSelectedListener implements AdapterView.OnItemSelectedListener {

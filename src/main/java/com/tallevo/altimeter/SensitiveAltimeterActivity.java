@@ -624,7 +624,7 @@ public class SensitiveAltimeterActivity extends Activity {
 
         // Stored in milliseconds; registerListener takes microseconds, so 125 ms becomes 125000
         // µs.
-        sensorPeriod = pref.getInt("sensor_rate", 125);
+        sensorPeriod = pref.getInt(AltimeterPreferenceFragment.PREF_SENSOR_PERIOD, 125);
 
         pressureUnitNames = getResources().getStringArray(R.array.pressure_units);
 

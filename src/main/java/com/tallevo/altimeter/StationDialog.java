@@ -123,7 +123,7 @@ public class StationDialog extends Dialog {
 		editLocation.addTextChangedListener(new LocationWatch());
 		editLocation.append(location_code);
 		stationListAdapter = new ArrayAdapter<String>(context,
-				R.layout.list_item);
+				R.layout.list_item, R.id.location_name);
 		
 		ListView lv = (ListView) findViewById(R.id.stations);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
