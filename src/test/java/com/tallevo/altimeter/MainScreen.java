@@ -11,6 +11,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +71,7 @@ class MainScreen {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Layout passes (spinner selections among them) run on the next frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
