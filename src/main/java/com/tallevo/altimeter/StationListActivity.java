@@ -187,8 +187,8 @@ public class StationListActivity extends AppCompatActivity {
             if (maxDistance > 0) {
 
                 // This is a break, not a continue, so every later entry is dropped; the cut
-                // matches a distance limit only when the index runs in ascending distance. A NaN
-                // distance compares false and is never cut.
+                // matches a distance limit only when the index runs in ascending distance. A
+                // station without a known distance (infinite) is cut as well.
                 if (sdb.distance[index] > maxDistance) {
 
                     break;
@@ -212,7 +212,7 @@ public class StationListActivity extends AppCompatActivity {
 
             String dist, degree;
 
-            if (Float.isNaN(sdb.distance[index])) {
+            if (Float.isInfinite(sdb.distance[index])) {
 
                 dist = " ----- nm";
             } else {
@@ -222,7 +222,7 @@ public class StationListActivity extends AppCompatActivity {
                 dist = String.format(" %5d nm", Math.round(sdb.distance[index] * m_to_nm));
             }
 
-            if (Float.isNaN(sdb.bearing0[index])) {
+            if (sdb.bearing0[index] > 360.0F) {
 
                 degree = " ---- ----";
             } else {
@@ -561,6 +561,7 @@ public class StationListActivity extends AppCompatActivity {
                 editor.putInt("db_version", 28);
                 editor.apply();
                 sdb.readDatabase(helper.getReadableDatabase());
+                sdb.updateDistances(currentLat, currentLon);
 
                 enableOrRequest();
                 return;
