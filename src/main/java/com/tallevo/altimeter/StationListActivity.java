@@ -495,11 +495,8 @@ public class StationListActivity extends AppCompatActivity {
         updateRequested = true;
         connection = new StationDatabaseServiceConnection();
 
-        if (databaseService == null) {
-
-            bindService(new Intent(this, StationDatabaseService.class),
-                    connection, Context.BIND_AUTO_CREATE);
-        }
+        bindService(new Intent(this, StationDatabaseService.class),
+                connection, Context.BIND_AUTO_CREATE);
 
     }
 

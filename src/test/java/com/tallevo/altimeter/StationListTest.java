@@ -79,6 +79,14 @@ public class StationListTest {
         assertNull(a.databaseService);
         assertEquals(8, list(a).getCount());
         assertTrue(info(a, 0), info(a, 0).matches("\\w{4} ----- nm ---- ----"));
+
+        // Update rebuilds the table, each time it is chosen.
+        for (int i = 0; i < 2; i++) {
+            db.delete("stations", "id = ?", new String[] {"KSEA"});
+            shadowOf(a).clickMenuItem(R.id.update);
+            MainScreen.idle();
+            assertEquals(8, db.query("stations", null, null, null, null, null, null).getCount());
+        }
     }
 
     @Test
