@@ -559,6 +559,8 @@ public class StationListActivity extends AppCompatActivity {
                 editor.apply();
                 sdb.readDatabase(helper.getReadableDatabase());
                 sdb.updateDistances(currentLat, currentLon);
+                sdb.sortStations(byDistance);
+                listUpdate();
 
                 enableOrRequest();
                 return;

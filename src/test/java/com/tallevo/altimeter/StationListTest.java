@@ -74,6 +74,7 @@ public class StationListTest {
         assertTrue(eddf.moveToFirst());
         assertEquals("Frankfurt am Main Airport", eddf.getString(0));
         assertEquals(8, a.sdb.stations);
+        assertEquals(8, list(a).getCount());
 
         a = buildThenRestart().get();
         assertNull(a.databaseService);
@@ -101,6 +102,21 @@ public class StationListTest {
         assertEquals("KBFI     0 nm", info(a, 0).substring(0, 13));
         assertEquals("KSEA     5 nm 186° (S) ", info(a, 1));
         assertTrue(info(a, 7), info(a, 7).startsWith("EDDF"));
+    }
+
+    @Test
+    public void afterUpdateALongPressOpensTheStationItsRowShows() {
+        shadowOf(MainScreen.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        StationListActivity a = buildThenRestart().get();
+        fix(50.03, 8.57);
+        shadowOf(a).clickMenuItem(R.id.sort);
+        shadowOf(a).clickMenuItem(R.id.update);
+        MainScreen.idle();
+        assertTrue(info(a, 0), info(a, 0).startsWith("EDDF"));
+        ListView l = list(a);
+        l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+        assertEquals("geo:50.033300,8.570600?q=50.033300,8.570600",
+                shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test
