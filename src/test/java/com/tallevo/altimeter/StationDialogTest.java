@@ -86,6 +86,12 @@ public class StationDialogTest {
     }
 
     @Test
+    public void addStartsDisabledWhenTheCodeFieldIsEmpty() {
+        assertEquals("", code.getText().toString());
+        assertFalse(open().findViewById(R.id.add).isEnabled());
+    }
+
+    @Test
     public void nearestOpensTheStationListAndItsResultLandsInTheCodeField() {
         StationDialog d = open();
         d.findViewById(R.id.nearest).performClick();
