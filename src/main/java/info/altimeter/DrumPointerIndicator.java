@@ -239,7 +239,7 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldW, int oldH) {
+	protected synchronized void onSizeChanged(int w, int h, int oldW, int oldH) {
 		Matrix T = new Matrix();
 		Path path = new Path();
 		Canvas c2;
@@ -398,7 +398,7 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		c2.setMatrix(T);
 		paint.setTypeface(Typeface.SANS_SERIF);
 		paint.setTextSize( 16 );
-		c2.drawText("FT", x0, y0-108, paint );
+		c2.drawText(unitName.toUpperCase(), x0, y0-108, paint );
 
 
 		T.reset();
@@ -564,6 +564,13 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		}
 		projectPressureDigit = new MechanicalCounter.DrumProjection();
 		projectPressureDigit.setDrumBitmap( drumPressureDigit, pressureWindowHeight, true );	
+
+		// The windows above are new and blank, so they are drawn again from the stored values; the
+		// layout editor calls this from onDraw and draws no drums.
+		if ( ! isInEditMode() ) {
+			settingsHandler.sendEmptyMessage(0);
+			altitudeHandler.sendEmptyMessage(0);
+		}
 	}
 
 
@@ -660,7 +667,7 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 	 * wrap by 100000, so the five drum digits roll back from 99999 the way a mechanical counter
 	 * would.
 	 */
-	private void drawAltitudeDrums() {
+	private synchronized void drawAltitudeDrums() {
 		double a = altitude*altUnit;
 		if ( a < 0 ) a += 100000;
 
@@ -693,7 +700,7 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		postInvalidate();
 	}
 
-	private void drawDrumIndicator( Bitmap b, float p ) {
+	private synchronized void drawDrumIndicator( Bitmap b, float p ) {
 		int d = pressureDigitWidth;
 		int j;
 

@@ -221,11 +221,11 @@ public class MechanicalCounter extends View implements Checkable {
 			src.top = 0;
 			src.right = drumGap;
 			src.bottom = dot.getHeight();
-			// Dot fills the gap after the point-th digit from the left; with 4 digits and point 2,
-			// two digits follow it.
-			dst.left = gapLeft + digitWidth * point + drumGap * (point - 1);
+			// Dot fills the gap before the last point digits; with 4 digits and point 1, three
+			// digits precede it.
+			dst.left = gapLeft + digitWidth * (numDigits - point) + drumGap * (numDigits - point - 1);
 			dst.top = src.top;
-			dst.right = gapLeft + (digitWidth + drumGap) * point;
+			dst.right = gapLeft + (digitWidth + drumGap) * (numDigits - point);
 			dst.bottom = src.bottom;
 			canvas.drawBitmap(dot, src, dst, paint);
 		}
@@ -265,7 +265,7 @@ public class MechanicalCounter extends View implements Checkable {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// With a zero dimension no bitmaps or paint are created yet.
 		if (w * h == 0) {
 			return;
@@ -313,6 +313,9 @@ public class MechanicalCounter extends View implements Checkable {
 			background.setBounds(new Rect(0, 0, w, h));
 		}
 
+		if (projector != null) {
+			projector.deleteProjection();
+		}
 		projector = new DrumProjection();
 
 		// Ten cells stacked from 9 at the top down to 0.
@@ -404,7 +407,7 @@ public class MechanicalCounter extends View implements Checkable {
 		return drawableState;
 	}
 
-	private void project() {
+	private synchronized void project() {
 		if (drum == null) {
 			return;
 		}
@@ -541,8 +544,8 @@ public class MechanicalCounter extends View implements Checkable {
 			if (drumCircumference == 0) {
 				return;
 			}
-			// Wraps start rows beyond one turn of the drum.
-			yneu %= drumCircumference;
+			// Wraps start rows into one turn of the drum, from below 0 as well.
+			yneu = Math.floorMod(yneu, drumCircumference);
 			Projection.project(id, projA, yneu);
 
 			int height = projHeightMax;
@@ -652,11 +655,13 @@ public class MechanicalCounter extends View implements Checkable {
 	}
 	
 	/**
-	 * Every call starts a new thread and replaces the static reference.
+	 * The first call starts the thread; every view shares it.
 	 */
-	static HandlerThread getHandlerTread() {
-		handlerThread = new HandlerThread("Counters", Process.THREAD_PRIORITY_FOREGROUND);
-		handlerThread.start();
+	static synchronized HandlerThread getHandlerTread() {
+		if (handlerThread == null) {
+			handlerThread = new HandlerThread("Counters", Process.THREAD_PRIORITY_FOREGROUND);
+			handlerThread.start();
+		}
 		return handlerThread;
 	}
 }

@@ -104,6 +104,11 @@ public class MechanicalCounter extends View {
 		digitHeight = textSize + digitSpace;
 		windowHeight = textSize + digitSpace * 2;
 		digitWidth = textSize * 3 / 4;
+		// The dot is drawn in a gap, so a text size given without a gap gets the gap that sizing
+		// from the view would give.
+		if( digitGap == 0 ){
+			digitGap = digitWidth / 4;
+		}
 	}
 
 	public MechanicalCounter(Context context, AttributeSet attrs) {
@@ -131,9 +136,10 @@ public class MechanicalCounter extends View {
 			src.top = 0;
 			src.right = digitGap;
 			src.bottom = windowHeight;
-			dst.left = digitWidth * point + n + digitGap * (point - 1);
+			// The dot fills the gap before the last point digits.
+			dst.left = digitWidth * (numDigits - point) + n + digitGap * (numDigits - point - 1);
 			dst.top = paddingTop;
-			dst.right = (digitWidth + digitGap) * point + n;
+			dst.right = (digitWidth + digitGap) * (numDigits - point) + n;
 			dst.bottom = paddingTop + windowHeight;
 			canvas.drawBitmap(dot, src, dst, paint);
 		}

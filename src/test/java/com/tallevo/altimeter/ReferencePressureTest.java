@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,5 +125,18 @@ public class ReferencePressureTest {
         assertEquals(1020F, a.referencePressure, 0.001F);
         assertEquals(SensitiveAltimeterActivity.PRESSURE_UNIT_INHG, a.pressureUnit.getSelectedItemPosition());
         assertEquals(1020F * 0.029529987F, a.pressureCounter.value, 0.001F);
+    }
+
+    @Test
+    public void aCounterGivenOnlyATextSizeLaysOutWithAGapForTheDot() {
+        SensitiveAltimeterActivity a = MainScreen.start(0);
+        MechanicalCounter c = new MechanicalCounter(a, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textSize, "40px").build());
+        c.setPoint(2);
+        c.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        c.layout(0, 0, c.getMeasuredWidth(), c.getMeasuredHeight());
+        assertEquals(40, c.textSize);
+        assertEquals(7, c.digitGap);
+        assertEquals(7, c.dot.getWidth());
     }
 }
