@@ -705,6 +705,17 @@ public class SensitiveAltimeterActivity extends Activity {
     }
 
     /********************************************************************************
+     * Stop following preference changes, end the weather thread and free the sounds.
+     ********************************************************************************/
+    @Override
+    public void onDestroy() {
+        pref.unregisterOnSharedPreferenceChangeListener(prefListener);
+        client.interrupt();
+        pool.release();
+        super.onDestroy();
+    }
+
+    /********************************************************************************
      * Re-register the sensor pressure event listener.
      ********************************************************************************/
     @Override

@@ -182,7 +182,7 @@ public class StationDatabaseUpdater extends Thread {
         public void characters(char[] ch, int start, int length) {
             // Only text inside a name element is stored; whitespace between elements is ignored.
             if (inName) {
-                name = String.copyValueOf(ch, start, length);
+                name += String.copyValueOf(ch, start, length);
                 cv.put("name", name);
             }
         }
@@ -211,6 +211,7 @@ public class StationDatabaseUpdater extends Thread {
                 in = context.getResources().openRawResource(R.raw.weather_stations);
                 contentLength = in.available();
             } else {
+                url = new URL(serverDirectory);
                 connection = url.openConnection();
                 in = connection.getInputStream();
                 contentLength = connection.getContentLength();
@@ -247,6 +248,7 @@ public class StationDatabaseUpdater extends Thread {
             }
             // Bytes actually read, which can differ from contentLength.
             total = progress;
+            in.close();
 
             bais = new ByteArrayInputStream(baos.toByteArray());
 
@@ -279,16 +281,25 @@ public class StationDatabaseUpdater extends Thread {
             reader.parse(new InputSource(bais));
         } catch (ParserConfigurationException e) {
             Log.e("SAX XML", "sax parse error", e);
+            errorString = e.toString();
         } catch (SAXException e) {
             Log.e("SAX XML", "sax error", e);
+            errorString = e.toString();
         } catch (IOException e) {
             Log.e("SAX XML", "sax parse io error", e);
+            errorString = e.toString();
         } catch (NullPointerException e) {
             Log.e("NULL", "SNAFU", e);
+            errorString = e.toString();
         }
 
-        // Set whether or not parsing failed; parse errors are only logged, so getError() stays
-        // empty for them.
+        // A parse that stopped inside the station list leaves its transaction open; ending it
+        // unmarked drops the rows of the partial list.
+        if (database.inTransaction()) {
+            database.endTransaction();
+        }
+
+        // Set whether or not parsing failed; getError() tells which.
         update_done = true;
         bais = null;
         database = null;

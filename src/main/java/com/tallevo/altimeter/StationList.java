@@ -250,6 +250,7 @@ public class StationList {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         // Set only after all arrays are filled, because the other methods loop up to this count.
         stations = n;
 

@@ -186,12 +186,11 @@ public class StationListActivity extends AppCompatActivity {
             // to 0.
             if (maxDistance > 0) {
 
-                // This is a break, not a continue, so every later entry is dropped; the cut
-                // matches a distance limit only when the index runs in ascending distance. A
-                // station without a known distance (infinite) is cut as well.
+                // The list may run in code order, so a far station is skipped, not the rest of the
+                // list. A station without a known distance (infinite) is skipped as well.
                 if (sdb.distance[index] > maxDistance) {
 
-                    break;
+                    continue;
                 }
             }
 
@@ -247,17 +246,14 @@ public class StationListActivity extends AppCompatActivity {
                 if ((deg >= 338) && (deg <= 360)) degree += " (N) ";
             }
 
-            sdb.str[index] += String.format("\n%s", sdb.names[index]);
+            sdb.str[index] = String.format("\n%s", sdb.names[index]);
             adapter.add(new StationListItem(sdb.codes[index], sdb.names[index], dist, degree));
+            listDisplayed = true;
 
             // The cap is checked after adding, so a maxNumber of 0 or less still shows one row.
             if ( adapter.getCount() >= maxNumber ) {
                 break;
             }
-
-            // This is reached only when the row did not hit the cap; with maxNumber 1 it stays
-            // false, and MyListener then never re-enables re-sort.
-            listDisplayed = true;
         }
 
         return adapter.getCount();
@@ -315,6 +311,7 @@ public class StationListActivity extends AppCompatActivity {
 
         double lat = (double) pref.getFloat("latitude", Float.NaN);
         double lon = (double) pref.getFloat("longitude", Float.NaN );
+        byDistance = pref.getBoolean("by_distance", false);
 
         if (byDistance && ((Double.isNaN(lat) || (Double.isNaN(lon))))) {
 
@@ -339,6 +336,12 @@ public class StationListActivity extends AppCompatActivity {
         if (updateDialog != null) {
             updateDialog.dismiss();
         }
+
+        // Lets go of the service and stops polling it.
+        if (connection != null) {
+            unbindService(connection);
+        }
+        handler.removeMessages(0);
 
         super.onDestroy();
     }
@@ -493,6 +496,10 @@ public class StationListActivity extends AppCompatActivity {
     void startDatabaseUpdate() {
 
         updateRequested = true;
+        // The connection of an earlier update is let go; the new one gets its own callback.
+        if (connection != null) {
+            unbindService(connection);
+        }
         connection = new StationDatabaseServiceConnection();
 
         bindService(new Intent(this, StationDatabaseService.class),
@@ -629,7 +636,7 @@ public class StationListActivity extends AppCompatActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-            int index = sdb.index[position];
+            int index = sdb.getIndex(adapter.getItem(position).code);
 
             // Locale.ENGLISH keeps '.' as the decimal separator in the geo URI; q= places a marker
             // at the same point.
@@ -652,6 +659,7 @@ public class StationListActivity extends AppCompatActivity {
             // Dismissing the rationale falls back to the order without distances and re-enables
             // the re-sort controls.
             byDistance = false;
+            reSortEnabled = true;
 
             if (buttonReSort != null) {
 
@@ -660,7 +668,7 @@ public class StationListActivity extends AppCompatActivity {
 
             if (activityMenu != null) {
 
-                activityMenu.findItem(R.id.sort).setEnabled(true);
+                activityMenu.findItem(R.id.sort).setVisible(true);
             }
 
             sdb.sortStations(false);

@@ -29,7 +29,7 @@ public class WeatherReceiver extends Thread {
     private String nameSuffix;
 
     private Handler complete;
-    private CountDownLatch lock;
+    private volatile CountDownLatch lock;
 
     WeatherReceiver(Handler handler) {
 
@@ -80,6 +80,7 @@ public class WeatherReceiver extends Thread {
 
                     baos.write(buffer, 0, result);
                 }
+                in.close();
 
             } catch (IOException ioe) {
                 errorString = ioe.getMessage();

@@ -1,6 +1,7 @@
 package com.tallevo.altimeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,5 +108,16 @@ public class SettingsTest {
         assertTrue(d.isShowing());
         ImageView picture = (ImageView) d.findViewById(R.id.picture);
         assertEquals(R.drawable.aneroid, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsChanges() {
+        ActivityController<SensitiveAltimeterActivity> c = MainScreen.launch(MainScreen.launcherIntent());
+        SensitiveAltimeterActivity closed = c.get();
+        c.pause().stop().destroy();
+        enterNumber(openSettings(), R.id.sensor_period, "100");
+        assertEquals(100, main.sensorPeriod);
+        assertTrue(shadowOf(MainScreen.sensorManager()).hasListener(main.listener));
+        assertFalse(shadowOf(MainScreen.sensorManager()).hasListener(closed.listener));
     }
 }

@@ -1,6 +1,7 @@
 package com.tallevo.altimeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,19 @@ public class StationListTest {
                 .getText().toString();
     }
 
+    /** Long-presses a row and returns the map address that it opens. */
+    static String longPress(StationListActivity a, int position) {
+        ListView l = list(a);
+        l.getOnItemLongClickListener().onItemLongClick(l, null, position, 0);
+        return shadowOf(a).getNextStartedActivity().getDataString();
+    }
+
+    static void deny(StationListActivity a) {
+        a.onRequestPermissionsResult(a.MY_PERMISSIONS_GNSS,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+    }
+
     static void fix(double lat, double lon) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -65,7 +82,8 @@ public class StationListTest {
 
     @Test
     public void firstStartBuildsTheTableAndALaterStartReadsIt() {
-        StationListActivity a = startList().get();
+        ActivityController<StationListActivity> c = startList();
+        StationListActivity a = c.get();
         assertEquals(28, MainScreen.prefs().getInt("db_version", -1));
         assertTrue(a.databaseService.done());
         SQLiteDatabase db = new StationDatabaseHelper(a).getReadableDatabase();
@@ -76,7 +94,9 @@ public class StationListTest {
         assertEquals(8, a.sdb.stations);
         assertEquals(8, list(a).getCount());
 
-        a = buildThenRestart().get();
+        c.pause().stop().destroy();
+        c = startList();
+        a = c.get();
         assertNull(a.databaseService);
         assertEquals(8, list(a).getCount());
         assertTrue(info(a, 0), info(a, 0).matches("\\w{4} ----- nm ---- ----"));
@@ -88,6 +108,48 @@ public class StationListTest {
             MainScreen.idle();
             assertEquals(8, db.query("stations", null, null, null, null, null, null).getCount());
         }
+        // Closing lets go of every connection.
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(MainScreen.app()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void aDistanceLimitKeepsTheNearStationsInCodeOrderAndALongPressFollowsTheRow() {
+        // Saved at Sea-Tac, with a limit of 300 km.
+        MainScreen.prefs().edit().putFloat("latitude", 47.45F).putFloat("longitude", -122.31F)
+                .putInt("max_distance", 300000).commit();
+        StationListActivity a = buildThenRestart().get();
+        deny(a);
+        assertEquals(4, list(a).getCount());
+        assertTrue(info(a, 0), info(a, 0).startsWith("KBFI"));
+        assertTrue(info(a, 3), info(a, 3).startsWith("KSEA"));
+        assertEquals("geo:45.588700,-122.597500?q=45.588700,-122.597500", longPress(a, 2));
+    }
+
+    @Test
+    public void anUpdaterKeepsWholeNamesAndNothingOfABrokenFile() throws Exception {
+        SQLiteDatabase db = new StationDatabaseHelper(MainScreen.app()).getWritableDatabase();
+        File file = File.createTempFile("stations", ".xml");
+        file.deleteOnExit();
+        StationDatabaseUpdater u = new StationDatabaseUpdater(null, null);
+        u.setDirectory(file.toURI().toString());
+
+        Files.writeString(file.toPath(), "<station-list><station id=\"KXYZ\" latitude=\"1\" longitude=\"2\">"
+                + "<name>Smith &amp; Jones Field</name></station></station-list>");
+        u.setDatabase(db);
+        u.run();
+        assertEquals("", u.getError());
+        Cursor names = db.query("stations", new String[] {"name"}, null, null, null, null, null);
+        assertTrue(names.moveToFirst());
+        assertEquals("Smith & Jones Field", names.getString(0));
+
+        Files.writeString(file.toPath(), "<station-list><station id=\"KXYZ\"><name>Smith");
+        u.setDatabase(db);
+        u.run();
+        assertTrue(u.done());
+        assertFalse(u.getError().isEmpty());
+        assertFalse(db.inTransaction());
+        assertEquals(0, db.query("stations", null, null, null, null, null, null).getCount());
     }
 
     @Test
@@ -113,18 +175,13 @@ public class StationListTest {
         shadowOf(a).clickMenuItem(R.id.update);
         MainScreen.idle();
         assertTrue(info(a, 0), info(a, 0).startsWith("EDDF"));
-        ListView l = list(a);
-        l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
-        assertEquals("geo:50.033300,8.570600?q=50.033300,8.570600",
-                shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("geo:50.033300,8.570600?q=50.033300,8.570600", longPress(a, 0));
     }
 
     @Test
     public void denialSortsByCode() {
         StationListActivity a = startList().get();
-        a.onRequestPermissionsResult(a.MY_PERMISSIONS_GNSS,
-                new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[] {PackageManager.PERMISSION_DENIED});
+        deny(a);
         assertEquals(8, list(a).getCount());
         assertEquals("EDDF ----- nm ---- ----", info(a, 0));
         assertTrue(info(a, 7).startsWith("KSFO"));
