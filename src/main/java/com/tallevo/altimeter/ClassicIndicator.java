@@ -96,43 +96,36 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         int hMode = MeasureSpec.getMode(h);
         int hSize = MeasureSpec.getSize(h);
 
-        // The case constants are the MeasureSpec mode values. AT_MOST shrinks only when the
-        // offered size exceeds the screen width.
+        // AT_MOST shrinks only when the offered size exceeds the screen width.
         switch (wMode) {
-            case 0:
-                // MeasureSpec.UNSPECIFIED
+            case MeasureSpec.UNSPECIFIED:
                 if (metrics != null) {
                     wSize = Math.min(metrics.widthPixels, metrics.heightPixels);
                 }
                 break;
-            case 0x80000000:
-                // MeasureSpec.AT_MOST
+            case MeasureSpec.AT_MOST:
                 if (metrics != null) {
                     if (wSize > metrics.widthPixels)
                         wSize = Math.min(metrics.widthPixels, metrics.heightPixels);
                 }
                 break;
-            case 0x40000000:
-                // MeasureSpec.EXACTLY
+            case MeasureSpec.EXACTLY:
                 break;
         }
 
         switch (hMode) {
-            case 0:
-                // MeasureSpec.UNSPECIFIED
+            case MeasureSpec.UNSPECIFIED:
                 if (metrics != null) {
                     hSize = Math.min(metrics.widthPixels, metrics.heightPixels);
                 }
                 break;
-            case 0x80000000:
-                // MeasureSpec.AT_MOST
+            case MeasureSpec.AT_MOST:
                 if (metrics != null) {
                     if (hSize > metrics.widthPixels)
                         hSize = Math.min(metrics.widthPixels, metrics.heightPixels);
                 }
                 break;
-            case 0x40000000:
-                // MeasureSpec.EXACTLY
+            case MeasureSpec.EXACTLY:
                 break;
         }
 
@@ -216,7 +209,7 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int i;
-        Matrix mmm = new Matrix();
+        Matrix matrix = new Matrix();
         Path frontPath = new Path();
         int cx = w / 2;
         int cy = h / 2;
@@ -236,7 +229,7 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         if (side == 320)
             scale = 1f;
         else
-            scale = (float) side/320f;
+            scale = side/320f;
 
         // Old bitmaps are recycled because setUnit calls this again on every unit change.
         if (dialPlate != null) {
@@ -276,9 +269,9 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         if (scale != 1f)
-            mmm.setScale(scale, scale);
+            matrix.setScale(scale, scale);
 
-        canvas.setMatrix(mmm);
+        canvas.setMatrix(matrix);
 
         paint.setStrokeWidth(1f);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -345,9 +338,9 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         // This replaces the screw-head scale, which was pivoted at the origin, with one pivoted at
         // the centre.
         if (scale != 1f) {
-            mmm.setScale(scale, scale, cx, cy);
+            matrix.setScale(scale, scale, cx, cy);
         }
-        canvas.setMatrix(mmm);
+        canvas.setMatrix(matrix);
 
         paint.setColor(frameColor);
         // Radii in 320-unit space: frame 154, plate 152, digits 104, tick marks 120 or 128 out to
@@ -364,33 +357,33 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.LTGRAY);
 
-        mmm.reset();
+        matrix.reset();
         // At plus or minus 18 degrees the labels fall midway between the 0 digit and its
         // neighbours.
-        mmm.setRotate(-18, cx, cy);
+        matrix.setRotate(-18, cx, cy);
         if (scale != 1)
-            mmm.postScale(scale, scale, cx, cy);
-        canvas.setMatrix(mmm);
+            matrix.postScale(scale, scale, cx, cy);
+        canvas.setMatrix(matrix);
 
         paint.setTypeface(Typeface.MONOSPACE);
         paint.setTextSize(16f);
         canvas.drawText("100", cx, cy - 108, paint);
 
-        mmm.reset();
-        mmm.setRotate(18, cx, cy);
+        matrix.reset();
+        matrix.setRotate(18, cx, cy);
         if (scale != 1)
-            mmm.postScale(scale, scale, cx, cy);
-        canvas.setMatrix(mmm);
+            matrix.postScale(scale, scale, cx, cy);
+        canvas.setMatrix(matrix);
 
         paint.setTypeface(Typeface.SANS_SERIF);
         paint.setTextSize(16f);
         canvas.drawText(unitName, cx, cy - 108, paint);
 
         // numbers
-        mmm.reset();
+        matrix.reset();
         if (scale != 1)
-            mmm.setScale(scale, scale, cx, cy);
-        canvas.setMatrix(mmm);
+            matrix.setScale(scale, scale, cx, cy);
+        canvas.setMatrix(matrix);
 
         paint.setTypeface(Typeface.MONOSPACE);
         paint.setTextSize(32f);
@@ -410,10 +403,10 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
 
         // marks
         for (i = 0; i < 100; i+=2) {
-            mmm.setRotate(i * 3.6f, cx, cy);
+            matrix.setRotate(i * 3.6f, cx, cy);
             if (scale != 1)
-                mmm.postScale(scale, scale, cx, cy);
-            canvas.setMatrix(mmm);
+                matrix.postScale(scale, scale, cx, cy);
+            canvas.setMatrix(matrix);
             if (i % 10 == 0) {
                 paint.setStrokeWidth(3f);
                 canvas.drawLine(cx, cy-140, cx, cy-120, paint);
@@ -424,10 +417,10 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
         }
 
         // transparent cut-out showing the cross-hatch
-        mmm.reset();
+        matrix.reset();
         if (scale != 1)
-          mmm.setScale(scale, scale, cx, cy);
-        canvas.setMatrix(mmm);
+          matrix.setScale(scale, scale, cx, cy);
+        canvas.setMatrix(matrix);
 
         frontPath.reset();
         // Ring sector between radii 40 and 80, from 60 to 120 degrees. Canvas angles run clockwise
@@ -573,11 +566,11 @@ public class ClassicIndicator extends View implements AltitudeIndicator {
     public boolean onTouchEvent(MotionEvent ev) {
         final int action = ev.getAction();
         // x is measured from half the width and y from half the height.
-        final float top_center_y = getWidth() * 0.5f;
-        final float top_center_x = getHeight() * 0.5f;
-        final float y = ev.getY() - top_center_x;
-        final float x = ev.getX() - top_center_y;
-        final float maxr = Math.min(top_center_y, top_center_x);
+        final float center_x = getWidth() * 0.5f;
+        final float center_y = getHeight() * 0.5f;
+        final float y = ev.getY() - center_y;
+        final float x = ev.getX() - center_x;
+        final float maxr = Math.min(center_x, center_y);
         // Touches outside the inscribed circle are not consumed. A MOVE outside leaves
         // mLastTouchAngle unchanged, so re-entering measures from the last inside angle.
         if (x * x + y * y > maxr * maxr)
