@@ -55,44 +55,44 @@ public class MechanicalCounter extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.MechanicalCounter);
 
-		// Each case index sets the field named in it; case 2 sets all four paddings at once.
+		// android:padding sets all four paddings at once.
 		final int N = a.getIndexCount();
 		for (int i = 0; i < N; i++)
 		{
 		    int attr = a.getIndex(i);
 		    switch (attr)
 		    {
-		        case 0:
+		        case R.styleable.MechanicalCounter_android_textSize:
 		            textSize = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 8:
+		        case R.styleable.MechanicalCounter_android_horizontalGap:
 		            digitGap = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 7:
+		        case R.styleable.MechanicalCounter_android_lineSpacingExtra:
 		            digitSpace = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 9:
+		        case R.styleable.MechanicalCounter_android_verticalGap:
 		            digitSpace = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 2:
+		        case R.styleable.MechanicalCounter_android_padding:
 		            paddingTop = a.getDimensionPixelSize(attr, -1);
 		            paddingBottom = a.getDimensionPixelSize(attr, -1);
 		            paddingLeft = a.getDimensionPixelSize(attr, -1);
 		            paddingRight = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 4:
+		        case R.styleable.MechanicalCounter_android_paddingTop:
 		            paddingTop = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 6:
+		        case R.styleable.MechanicalCounter_android_paddingBottom:
 		            paddingBottom = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 3:
+		        case R.styleable.MechanicalCounter_android_paddingLeft:
 		            paddingLeft = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 5:
+		        case R.styleable.MechanicalCounter_android_paddingRight:
 		            paddingRight = a.getDimensionPixelSize(attr, -1);
 		            break;
-		        case 1:
+		        case R.styleable.MechanicalCounter_android_background:
 		            background = a.getDrawable(attr);
 		            break;
 		    }
