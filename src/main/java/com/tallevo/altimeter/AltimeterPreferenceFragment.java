@@ -244,7 +244,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 		pref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		initSpinner(R.id.indicator_type, R.array.indicator_types, PREF_INDICATOR_TYPE, 1);
-		initSpinner(R.id.altitude_unit, R.array.altitude_units, PREF_ALTITUDE_UNIT, 1);
+		initSpinner(R.id.altitude_unit, R.array.altitude_units, PREF_ALTITUDE_UNIT, SensitiveAltimeterActivity.ALTITUDE_UNIT_FT);
 
 		initEditInt(R.id.sensor_period, PREF_SENSOR_PERIOD, 50);
 		initEditInt(R.id.smoothing, PREF_SMOOTHING, 20);

@@ -343,21 +343,20 @@ public class SensitiveAltimeterActivity extends Activity {
             // Only positions 0..2 have conversion factors; any other position falls through to
             // default and changes nothing.
             switch (pos) {
-              case 0:
-              case 1:
-              case 2:
+              case PRESSURE_UNIT_HPA:
+              case PRESSURE_UNIT_MMHG:
+              case PRESSURE_UNIT_INHG:
                 Unit = pressureUnits[pos];
                 rUnit = pressureUnitsR[pos];
                 currentUnitIndex = pos;
 
-                float p = referencePressure;
                 // inHg needs two decimals on the counter (29.92); hPa and mmHg show whole numbers.
                 if(currentUnitIndex == PRESSURE_UNIT_INHG) {
                     pressureCounter.setPoint(2);
                 } else {
                     pressureCounter.setPoint(0);
                 }
-                pressureCounter.setValue(p * rUnit);
+                pressureCounter.setValue(referencePressure * rUnit);
 
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("pressure_unit", currentUnitIndex);
@@ -368,7 +367,7 @@ public class SensitiveAltimeterActivity extends Activity {
       
         public void onNothingSelected(AdapterView<?> parent) {
             // Falls back to hPa when nothing is selected.
-            parent.setSelection(0);
+            parent.setSelection(PRESSURE_UNIT_HPA);
         }
 
     }
@@ -441,15 +440,15 @@ public class SensitiveAltimeterActivity extends Activity {
                 if ((token.charAt(0) == 'A') && (token.length() == 5))
                     try {
                         int x = Integer.parseInt(token.substring(1));
-                        pressureUnit.setSelection(2);
-                        p = x * 0.01F * pressureUnits[2];
+                        pressureUnit.setSelection(PRESSURE_UNIT_INHG);
+                        p = x * 0.01F * pressureUnits[PRESSURE_UNIT_INHG];
                         foundSetting = true;
                     } catch (NumberFormatException e) {}
                 // "Q1013" is already in hPa, so the value is used as is.
                 if ((token.charAt(0) == 'Q') && (token.length() == 5))
                     try {
                         int x = Integer.parseInt(token.substring(1));
-                        pressureUnit.setSelection(0);
+                        pressureUnit.setSelection(PRESSURE_UNIT_HPA);
                         p = x;
                         foundSetting = true;
                     } catch (NumberFormatException e) {}
@@ -540,7 +539,7 @@ public class SensitiveAltimeterActivity extends Activity {
         // A preference stored under another type throws ClassCastException; the default is used
         // then. The same applies to the reads below.
         try {
-        indicatorType = pref.getInt("indicator_type", 1);
+        indicatorType = pref.getInt(AltimeterPreferenceFragment.PREF_INDICATOR_TYPE, 1);
         } catch (ClassCastException e) {
             indicatorType = 1;
         }
@@ -592,7 +591,7 @@ public class SensitiveAltimeterActivity extends Activity {
         }
 
         try {
-        smoothingPeriod = pref.getInt("smoothing", 8);
+        smoothingPeriod = pref.getInt(AltimeterPreferenceFragment.PREF_SMOOTHING, 8);
         } catch (java.lang.ClassCastException e) {
             smoothingPeriod = 8;
         }
@@ -757,8 +756,7 @@ public class SensitiveAltimeterActivity extends Activity {
             }
 
             if (key.equals(AltimeterPreferenceFragment.PREF_ALTITUDE_UNIT)) {
-                // Default 1 is feet, matching onCreate.
-                altitudeUnitIndex = pref.getInt(key, 1);
+                altitudeUnitIndex = pref.getInt(key, ALTITUDE_UNIT_FT);
                 if (alt!= null) alt.setUnit(altitudeUnitsR[altitudeUnitIndex], altitudeUnitNames[altitudeUnitIndex]);
             }
             if (key.equals(AltimeterPreferenceFragment.PREF_SENSOR_PERIOD)) {

@@ -227,7 +227,7 @@ public class StationDialog extends Dialog {
 		public void onClick(View v) {
 			Intent intent = new Intent("com.tallevo.weatherstations.stationlist");
             try{
-            	((Activity) context).startActivityForResult(intent, 7);
+            	((Activity) context).startActivityForResult(intent, SensitiveAltimeterActivity.REQUEST_CODE_STATIONS);
 				StationDialog.this.dismiss();
             } catch( ActivityNotFoundException aNFE ) {
             	Dialog aDialog = new Dialog(context);

@@ -272,10 +272,10 @@ public class StationListActivity extends AppCompatActivity {
 
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        // Defaults: 250 rows, no distance limit, altitude unit 0.
+        // Defaults: 250 rows, no distance limit, altitude in metres.
         maxNumber = pref.getInt("max_number", 250);
         maxDistance = pref.getInt("max_distance", 0);
-        altUnit = pref.getInt("altitude_unit", 0);
+        altUnit = pref.getInt(AltimeterPreferenceFragment.PREF_ALTITUDE_UNIT, SensitiveAltimeterActivity.ALTITUDE_UNIT_M);
 
         handler = new UpdateProgressHandler();
 
