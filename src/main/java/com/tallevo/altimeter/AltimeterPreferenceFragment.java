@@ -62,7 +62,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 
 			if (target != null) {
 				try {
-					n = Integer.parseInt((String)target.getText().toString(),
+					n = Integer.parseInt(target.getText().toString(),
 						10);
 				} catch (NumberFormatException nfe) {
 				};
@@ -94,7 +94,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 
 			if (target != null) {
 				try {
-					n = Float.parseFloat((String)target.getText().toString());
+					n = Float.parseFloat(target.getText().toString());
 				} catch (NumberFormatException nfe) {
 				};
 			};
@@ -117,15 +117,13 @@ public class AltimeterPreferenceFragment extends Fragment {
 	public void saveSpinner(int resID, String key) {
 		Spinner j = (Spinner)getView().findViewById(resID);
 		if (j == null) return;
-		int n = j.getSelectedItemPosition();
-		editor.putInt(key, n);
+		editor.putInt(key, j.getSelectedItemPosition());
 	}
 
 	public void saveCheckBox(int resID, String key) {
 		CheckBox j = (CheckBox)getView().findViewById(resID);
 		if (j == null) return;
-		boolean n = j.isChecked();
-		editor.putBoolean(key, n);
+		editor.putBoolean(key, j.isChecked());
 	}
 
 	/**
@@ -138,7 +136,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 		if (j == null) return false;
 
 		try {
-			n = Integer.parseInt((String)j.getText().toString());
+			n = Integer.parseInt(j.getText().toString());
 		} catch (NumberFormatException nfe) {
 			j.requestFocus();
 			return false;
@@ -155,7 +153,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 		if (j == null) return false;
 
 		try {
-			f = Float.parseFloat((String)j.getText().toString());
+			f = Float.parseFloat(j.getText().toString());
 		} catch (NumberFormatException nfe) {
 			j.requestFocus();
 			j.selectAll();
@@ -232,8 +230,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment's container adds the returned view.
-		View view = inflater.inflate(R.layout.settings_indicator, parent, false);
-		return view;
+		return inflater.inflate(R.layout.settings_indicator, parent, false);
 	}
 
 	@Override
@@ -364,12 +361,12 @@ public class AltimeterPreferenceFragment extends Fragment {
 			if (t != null) {
 				try {
 					this.number = Integer.parseInt(
-						(String)target.getText().toString(), 10);
+						target.getText().toString(), 10);
 				} catch (NumberFormatException nfe) {
 				};
 				try {
 					this.number = Math.round(Float.parseFloat(
-						(String)target.getText().toString()));
+						target.getText().toString()));
 				} catch (NumberFormatException nfe) {
 				};
 			};
@@ -388,21 +385,18 @@ public class AltimeterPreferenceFragment extends Fragment {
 		 * previous number is kept and still written.
 		 */
 		public void updateSetting() {
-			int n;
 			boolean parsed = false;
 
 			try {
-				n = Integer.parseInt((String)editNumber.getText().toString(), 10);
-				this.number = n;
+				this.number = Integer.parseInt(editNumber.getText().toString(), 10);
 				parsed = true;
 			} catch (NumberFormatException nfe) {
 			};
 
 			if (parsed == false) {
 				try {
-					float f = Float.parseFloat(
-						(String)editNumber.getText().toString());
-					this.number = Math.round(f);
+					this.number = Math.round(Float.parseFloat(
+						editNumber.getText().toString()));
 				} catch (NumberFormatException nfe) {
 				};
 			};
@@ -491,7 +485,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 
 			// The text may be in either format: "%f" from initEditFloat or Float.toString from
 			// updateSetting. Both parse here.
-			this.number = Float.parseFloat((String)target.getText().toString());
+			this.number = Float.parseFloat(target.getText().toString());
 		}
 
 		public void setNumber(float n) {
@@ -507,8 +501,7 @@ public class AltimeterPreferenceFragment extends Fragment {
 		 */
 		public void updateSetting() {
 			try {
-				float f = Float.parseFloat((String)editNumber.getText().toString());
-				this.number = f;
+				this.number = Float.parseFloat(editNumber.getText().toString());
 			} catch (NumberFormatException nfe) {
 			};
 

@@ -97,11 +97,9 @@ public class StationList {
         lon /= 60;
         int lon_degrees = lon;
 
-        String s = String.format("%02d\u00B0%02d\'%02d\"%c %02d\u00B0%02d\'%02d\"%c",
+        return String.format("%02d\u00B0%02d\'%02d\"%c %02d\u00B0%02d\'%02d\"%c",
                 lat_degrees, lat_minutes, lat_seconds, (char) ns,
                 lon_degrees, lon_minutes, lon_seconds, (char) ew);
-
-        return s;
     }
 
     public void updateDistances(double lat, double lon) {

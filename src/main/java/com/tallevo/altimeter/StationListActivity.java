@@ -155,8 +155,8 @@ public class StationListActivity extends AppCompatActivity {
      */
     private void reSort() {
 
-        double lat = (double) pref.getFloat("latitude", Float.NaN);
-        double lon = (double) pref.getFloat("longitude", Float.NaN);
+        double lat = pref.getFloat("latitude", Float.NaN);
+        double lon = pref.getFloat("longitude", Float.NaN);
 
         sdb.updateDistances(lat, lon);
         sdb.sortStations(true);
@@ -309,8 +309,8 @@ public class StationListActivity extends AppCompatActivity {
         stationList.setOnItemClickListener(new StationClickListener());
         stationList.setOnItemLongClickListener(new StationLongClickListener());
 
-        double lat = (double) pref.getFloat("latitude", Float.NaN);
-        double lon = (double) pref.getFloat("longitude", Float.NaN );
+        double lat = pref.getFloat("latitude", Float.NaN);
+        double lon = pref.getFloat("longitude", Float.NaN );
         byDistance = pref.getBoolean("by_distance", false);
 
         if (byDistance && ((Double.isNaN(lat) || (Double.isNaN(lon))))) {
@@ -402,8 +402,8 @@ public class StationListActivity extends AppCompatActivity {
         }
 
         // These are NaN when no location was ever saved.
-        lat = (double) pref.getFloat("latitude", Float.NaN);
-        lon = (double) pref.getFloat("longitude", Float.NaN);
+        lat = pref.getFloat("latitude", Float.NaN);
+        lon = pref.getFloat("longitude", Float.NaN);
 
         sdb.updateDistances(lat, lon);
         sdb.sortStations(byDistance);
@@ -774,8 +774,7 @@ public class StationListActivity extends AppCompatActivity {
             TextView name = (TextView) view.findViewById(R.id.location_name);
 
             // The distance and heading strings carry their own leading spaces.
-            String text = item.code + item.distance;
-            info.setText(text + item.heading);
+            info.setText(item.code + item.distance + item.heading);
             name.setText(item.name);
 
             return view;
