@@ -85,10 +85,10 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		lightHundred = new Path();
 		darkHundred = new Path();
 
-		HandlerThread handlerTread = MechanicalCounter.getHandlerTread();
+		HandlerThread handlerThread = MechanicalCounter.getHandlerThread();
 
-		settingsHandler= new SettingsChangeHandler(handlerTread.getLooper());
-		altitudeHandler = new AltitudeChangeHandler(handlerTread.getLooper());
+		settingsHandler= new SettingsChangeHandler(handlerThread.getLooper());
+		altitudeHandler = new AltitudeChangeHandler(handlerThread.getLooper());
 	}
 
 	@Override
@@ -202,13 +202,11 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		paint.setColor( 0xFFFFFFFF );
 		c.drawBitmap( bitmapProjectFirstDigit, src, dst, paint );
 
-		int i2;
-
-		i2 = Math.round(y0)+side/6;
+		int pressureTop = Math.round(y0)+side/6;
 		i = Math.round(x0)+side/12;
 
 		src = new Rect( 0, 0, bitmapProjectPressureA.getWidth(), pressureWindowHeight );
-		dst = new Rect( i, i2, src.right + i, pressureWindowHeight + i2 );
+		dst = new Rect( i, pressureTop, src.right + i, pressureWindowHeight + pressureTop );
 
 		paint.setStyle( Paint.Style.FILL );
 		paint.setColor( 0xFFFFFFFF );
@@ -217,7 +215,7 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 		i = Math.round(x0)-side/12-bitmapProjectPressureB.getWidth();
 
 		src = new Rect( 0, 0, bitmapProjectPressureB.getWidth(), pressureWindowHeight );
-		dst = new Rect( i, i2, src.right + i, pressureWindowHeight + i2 );
+		dst = new Rect( i, pressureTop, src.right + i, pressureWindowHeight + pressureTop );
 
 		paint.setStyle( Paint.Style.FILL );
 		paint.setColor( 0xFFFFFFFF );
@@ -595,11 +593,11 @@ public class DrumPointerIndicator extends View implements AltitudeIndicator {
 			} else if ( !Float.isNaN(mLastTouchAngle) ) {
 				// Wraps the step into (-PI, PI], so crossing the atan2 seam at +-PI counts as a
 				// small turn rather than almost a full one.
-				float newAngle = angle - mLastTouchAngle;
-				if ( newAngle > Math.PI ) newAngle -= 2*Math.PI;
-				if ( newAngle < -Math.PI ) newAngle += 2*Math.PI;
+				float delta = angle - mLastTouchAngle;
+				if ( delta > Math.PI ) delta -= 2*Math.PI;
+				if ( delta < -Math.PI ) delta += 2*Math.PI;
 				// Radians to revolutions. Example: a quarter turn of PI/2 gives 0.25.
-				float turn = newAngle*rotations_in_angle;
+				float turn = delta*rotations_in_angle;
 				if ( mOnKnobTurnListener != null ) {
 					mOnKnobTurnListener.onKnobTurn(this,turn,angle);
 				}

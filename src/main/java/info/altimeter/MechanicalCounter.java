@@ -171,8 +171,7 @@ public class MechanicalCounter extends View implements Checkable {
 			windowHeight = textSize + 2 * digitSpace;
 		}
 
-		HandlerThread handlerTread = getHandlerTread();
-		projectHandler = new ProjectHandler(handlerTread.getLooper());
+		projectHandler = new ProjectHandler(getHandlerThread().getLooper());
 	}
 
 	// for Checkable interface:
@@ -657,7 +656,7 @@ public class MechanicalCounter extends View implements Checkable {
 	/**
 	 * The first call starts the thread; every view shares it.
 	 */
-	static synchronized HandlerThread getHandlerTread() {
+	static synchronized HandlerThread getHandlerThread() {
 		if (handlerThread == null) {
 			handlerThread = new HandlerThread("Counters", Process.THREAD_PRIORITY_FOREGROUND);
 			handlerThread.start();

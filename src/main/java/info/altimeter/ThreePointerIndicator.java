@@ -480,7 +480,7 @@ public class ThreePointerIndicator extends View implements
 		paint.getFontMetrics(metrics);
 		// This is the midpoint of ascent (negative) and descent. Subtracting it from y lowers the
 		// baseline so each digit is vertically centred on its point.
-		float textSize = (metrics.ascent + metrics.descent) / 2;
+		float textMiddle = (metrics.ascent + metrics.descent) / 2;
 		paint.setColor(Color.WHITE);
 		for (int i = 0; i < 10; ++i) {
 			// Digits 0 to 9 sit every 36 degrees clockwise from the top at radius 104, matching
@@ -488,7 +488,7 @@ public class ThreePointerIndicator extends View implements
 			float angle = (float) (i * 2 * Math.PI) * .1f;
 			float x = halfWidth + (float) Math.sin(angle) * 104;
 			float y = halfHeight - (float) Math.cos(angle) * 104;
-			c.drawText(Integer.toString(i), x, y - textSize, paint);
+			c.drawText(Integer.toString(i), x, y - textMiddle, paint);
 		}
 
 		// 50 ticks sit 7.2 degrees apart. Every fifth, at the digits, is longer and thicker.
