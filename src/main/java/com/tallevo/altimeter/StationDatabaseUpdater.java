@@ -327,7 +327,7 @@ public class StationDatabaseUpdater extends Thread {
         // Null until metarPosition is nonzero; the bytes are decoded as UTF-8.
         if (metarPosition == 0) {
             return null;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new String(metarBuffer, StandardCharsets.UTF_8);
         } else {
             try {

@@ -105,7 +105,7 @@ public class StationDialog extends Dialog {
 
 		// The list always comes from preferences here, so a list passed to setStationList earlier
 		// is replaced; StringTokenizer drops empty tokens, so an empty string gives an empty list.
-		pref = context.getSharedPreferences("stations", 0);
+		pref = context.getSharedPreferences("stations", Context.MODE_PRIVATE);
 		String str = pref.getString("stations", "");
 		stations = new ArrayList<String>();
 		StringTokenizer st = new StringTokenizer(str, ",");
